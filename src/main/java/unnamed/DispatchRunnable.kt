@@ -142,7 +142,7 @@ class DispatchRunnable(
                 val observer = secondArg as Observable.Observer<Any>
                 // With no value yet, the observer receives nothing. Task 8 fails the future in
                 // that case instead.
-                val result = liveDataObservable.a.value as LiveDataObservable.Result<Any>?
+                val result = liveDataObservable.liveData.value as LiveDataObservable.Result<Any>?
                 if (result != null) {
                     if (result.completedSuccessfully()) {
                         observer.onNewData(result.value)
@@ -158,7 +158,7 @@ class DispatchRunnable(
             8 -> {
                 val liveDataObservable = firstArg as LiveDataObservable<Any>
                 val completer = secondArg as CallbackToFutureAdapter.Completer<Any?>
-                val result = liveDataObservable.a.value
+                val result = liveDataObservable.liveData.value
                 // An observable that was never given a value completes the future exceptionally
                 // rather than leaving it pending.
                 if (result == null) {
@@ -292,7 +292,7 @@ class DispatchRunnable(
             17 -> {
                 val mappingRedirectableLiveData = firstArg as MappingRedirectableLiveData<Any, Any>
                 val liveData = secondArg as LiveData<Any>
-                MappingRedirectableLiveData.d(mappingRedirectableLiveData, liveData)
+                mappingRedirectableLiveData.redirectTo(liveData)
             }
 
             18 -> {
@@ -320,7 +320,7 @@ class DispatchRunnable(
             20 -> {
                 val preview = firstArg as Preview
                 val camera = secondArg as CameraInternal?
-                val edge = preview.w
+                val edge = preview.cameraEdge
                 // This throws unless it runs on the main thread.
                 Threads.checkMainThread()
                 // Only invalidate while the preview is still bound to the same camera.

@@ -1,0 +1,5 @@
+/* Stand-in for the Facebook SDK (a sign-in and app-events service): only what this app calls. */
+package com.facebook;
+
+public class GraphResponse {
+}
