@@ -320,12 +320,12 @@ class DispatchRunnable(
             20 -> {
                 val preview = firstArg as Preview
                 val camera = secondArg as CameraInternal?
-                val edge = preview.cameraEdge
                 // This throws unless it runs on the main thread.
                 Threads.checkMainThread()
                 // Only invalidate while the preview is still bound to the same camera.
                 if (camera === preview.camera) {
-                    edge.invalidate()
+                    // The camera edge is read only here: its getter throws once the preview is unbound.
+                    preview.cameraEdge.invalidate()
                 }
             }
 
