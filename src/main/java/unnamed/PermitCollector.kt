@@ -28,9 +28,12 @@ class PermitCollector(
         // Suspends until a permit is free, which caps how many inner flows are collected at once.
         semaphore.acquire()
         scope.launch {
-            // The permit is held for the whole collection and returned only after it completes.
-            flow.collect(collector)
-            semaphore.release()
+            // The permit is held for the whole collection and returned when it ends, however it ends.
+            try {
+                flow.collect(collector)
+            } finally {
+                semaphore.release()
+            }
         }
     }
 }

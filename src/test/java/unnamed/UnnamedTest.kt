@@ -89,6 +89,15 @@ class UnnamedTest {
         assertEquals(2, max.get())
     }
 
+    @Test fun permitCollectorReturnsPermitOfCancelledFlow() = runBlocking {
+        val out = produce<Any?> {
+            val pc = PermitCollector(null, Semaphore(1), this, SendingCollector(channel))
+            pc.emit(flow<Any?> { throw CancellationException("stopped") })
+            withTimeout(2000) { pc.emit(flowOf("next")) }
+        }
+        assertEquals(listOf("next"), out.toList())
+    }
+
     @Test fun task0RunsRequestCallbacksBeforeBatch() {
         val log = mutableListOf<String>()
         val batch = GraphRequestBatch().apply { callbacks += GraphRequestBatch.Callback { log += "batch" } }

@@ -2,6 +2,7 @@ package com.elsano.farmaciabarata;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class MainActivityTest {
     private static final String CAMERA = "android.permission.CAMERA";
     private static final String AUDIO = "android.permission.RECORD_AUDIO";
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ShadowWebView page;
 
@@ -54,7 +57,8 @@ public class MainActivityTest {
         Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
         defaultBus.setAccessible(true);
         defaultBus.set(null, null);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         page = shadowOf(activity.webView);
     }
 
@@ -79,6 +83,15 @@ public class MainActivityTest {
         assertTrue(page.getJavascriptInterface("ReskytHandlerGoogleSignIn") instanceof GoogleSignInPlugin);
         assertTrue(page.getJavascriptInterface("ReskytHandlerFBSignIn") instanceof FacebookSignInPlugin);
         assertTrue(page.getJavascriptInterface("AnalyticsWebInterface") instanceof AnalyticsWebInterface);
+    }
+
+    @Test
+    public void destroyedActivitysPluginsLeaveTheBus() {
+        Object google = page.getJavascriptInterface("ReskytHandlerGoogleSignIn");
+        Object facebook = page.getJavascriptInterface("ReskytHandlerFBSignIn");
+        controller.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(google));
+        assertFalse(EventBus.getDefault().isRegistered(facebook));
     }
 
     @Test
@@ -118,9 +131,13 @@ public class MainActivityTest {
     @Test
     public void googleSignInReportsTokenOrErrorToThePage() throws Exception {
         ((GoogleSignInPlugin) page.getJavascriptInterface("ReskytHandlerGoogleSignIn")).startGoogleSignIn("cart");
+        // No Play services app here: beginSignIn fails and the page gets the error (delivering
+        // the failure takes two rounds of the loopers).
         idle();
-        // No Play services app here: beginSignIn fails and the page stays signed out.
-        assertNull(page.getLastEvaluatedJavascript());
+        idle();
+        String failed = page.getLastEvaluatedJavascript();
+        assertTrue(failed, failed.startsWith("rktGoogleSignInError(\"com.google.android.gms.common.api.ApiException: 17"));
+        assertTrue(failed, failed.endsWith(", \"cart\");"));
 
         activity.onActivityResult(55558888, Activity.RESULT_OK, googleResult(Status.RESULT_SUCCESS, "id-token"));
         idle();

@@ -66,7 +66,7 @@ public class FacebookSignInPlugin implements PluginInterface, WebViewUrlOverride
 
     @Override
     public void destroy(Context context) {
-
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

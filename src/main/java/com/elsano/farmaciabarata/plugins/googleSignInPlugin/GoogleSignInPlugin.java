@@ -60,7 +60,7 @@ public class GoogleSignInPlugin implements PluginInterface, WebViewUrlOverridePl
 
     @Override
     public void destroy(Context context) {
-
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -108,9 +108,7 @@ public class GoogleSignInPlugin implements PluginInterface, WebViewUrlOverridePl
                             sendSignInError(e.toString());
                         }
                     })
-                    .addOnFailureListener(activity, e -> {
-                        // No saved credentials found; the page stays signed out.
-                    });
+                    .addOnFailureListener(activity, e -> sendSignInError(e.toString()));
 
             return true;
         }
@@ -130,9 +128,7 @@ public class GoogleSignInPlugin implements PluginInterface, WebViewUrlOverridePl
                         sendSignInError(e.toString());
                     }
                 })
-                .addOnFailureListener(activity, e -> {
-                    // No saved credentials found; the page stays signed out.
-                });
+                .addOnFailureListener(activity, e -> sendSignInError(e.toString()));
     }
 
     public final void sendSignInError(String message) {
