@@ -5,21 +5,21 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/** Counts the bytes of batch a written so far (e) against the total (c). */
+/** Counts the bytes of the batch written so far (batchProgress) against the total (maxProgress). */
 public class ProgressOutputStream extends FilterOutputStream {
-    public final GraphRequestBatch a;
-    public long e;
-    public final long c;
+    public final GraphRequestBatch requests;
+    public long batchProgress;
+    public final long maxProgress;
 
     public ProgressOutputStream(OutputStream out, GraphRequestBatch batch, long total) {
         super(out);
-        a = batch;
-        c = total;
+        requests = batch;
+        maxProgress = total;
     }
 
     @Override
     public void write(int b) throws IOException {
         out.write(b);
-        e++;
+        batchProgress++;
     }
 }

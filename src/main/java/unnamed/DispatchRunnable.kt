@@ -225,7 +225,7 @@ class DispatchRunnable(
                         // A visibility of 0 is View.VISIBLE, so nux content is applied only to a
                         // visible button.
                         if (fetchedAppSettings.nuxEnabled && facebookButtonBase.visibility == 0) {
-                            facebookButtonBase.f(fetchedAppSettings.nuxContent)
+                            facebookButtonBase.displayToolTip(fetchedAppSettings.nuxContent)
                         }
                     } catch (throwable: Throwable) {
                         CrashShieldHandler.handleThrowable(throwable, facebookButtonBase)
@@ -241,7 +241,7 @@ class DispatchRunnable(
                 // failure disables it for every logger.
                 if (!CrashShieldHandler.isObjectCrashing(loggerClass)) {
                     try {
-                        loginLogger.b.logEventImplicitly("fb_mobile_login_heartbeat", bundle)
+                        loginLogger.logger.logEventImplicitly("fb_mobile_login_heartbeat", bundle)
                     } catch (throwable: Throwable) {
                         CrashShieldHandler.handleThrowable(throwable, loggerClass)
                     }
@@ -309,7 +309,7 @@ class DispatchRunnable(
                     try {
                         // Views that are not EditText are ignored.
                         if (view is EditText) {
-                            observer.b(view)
+                            observer.processEditText(view)
                         }
                     } catch (throwable: Throwable) {
                         CrashShieldHandler.handleThrowable(throwable, observerClass)
@@ -377,7 +377,11 @@ class DispatchRunnable(
             28 -> {
                 val listener = firstArg as GraphRequestBatch.OnProgressCallback
                 val progressOutputStream = secondArg as ProgressOutputStream
-                listener.onBatchProgress(progressOutputStream.a, progressOutputStream.e, progressOutputStream.c)
+                listener.onBatchProgress(
+                    progressOutputStream.requests,
+                    progressOutputStream.batchProgress,
+                    progressOutputStream.maxProgress
+                )
             }
 
             else -> {

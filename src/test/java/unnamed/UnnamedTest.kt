@@ -118,7 +118,7 @@ class UnnamedTest {
 
     @Test fun task19ObservesOnlyEditText() {
         val seen = mutableListOf<EditText>()
-        val observer = object : MetadataViewObserver() { override fun b(view: EditText) { seen += view } }
+        val observer = object : MetadataViewObserver() { override fun processEditText(view: EditText) { seen += view } }
         val edit = EditText(getApplication())
         run(19, View(getApplication()), observer)
         run(19, edit, observer)

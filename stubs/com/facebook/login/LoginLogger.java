@@ -4,9 +4,9 @@ package com.facebook.login;
 import com.facebook.appevents.InternalAppEventsLogger;
 
 public class LoginLogger {
-    public final InternalAppEventsLogger b;
+    public final InternalAppEventsLogger logger;
 
     public LoginLogger(InternalAppEventsLogger logger) {
-        b = logger;
+        this.logger = logger;
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.EditText;
 
 public class MetadataViewObserver {
-    public void b(EditText view) {
+    public void processEditText(EditText view) {
         Log.i("MetadataViewObserver", "observed " + view.getText());
     }
 }

@@ -14,7 +14,7 @@ public class LoginButton extends Button {
     }
 
     /** Shows the new-user text beside the button. */
-    public void f(String nuxContent) {
+    public void displayToolTip(String nuxContent) {
         Toast.makeText(activity, nuxContent, Toast.LENGTH_LONG).show();
     }
 }
