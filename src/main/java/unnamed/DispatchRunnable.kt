@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.job.JobParameters
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.location.Location
 import android.media.ImageWriter
@@ -72,9 +73,7 @@ class DispatchRunnable(
                 // Every per-request callback runs before any batch callback, so batch listeners
                 // run only after all individual responses have been delivered.
                 for (pair in callbacks) {
-                    val callback = pair.first as GraphRequest.Callback
-                    val response = pair.second as GraphResponse
-                    callback.onCompleted(response)
+                    pair.first.onCompleted(pair.second)
                 }
                 for (batchCallback in requests.callbacks) {
                     batchCallback.onBatchCompleted(requests)
@@ -116,11 +115,11 @@ class DispatchRunnable(
 
                 // A null feature group still notifies the listener, but with an empty set rather
                 // than null.
-                val hashSet = HashSet<GroupableFeature>();
+                val selectedFeatures = HashSet<GroupableFeature>()
                 if (features != null) {
-                    hashSet.addAll(features.features)
+                    selectedFeatures.addAll(features.features)
                 }
-                sessionConfig.featureSelectionListener.accept(hashSet)
+                sessionConfig.featureSelectionListener.accept(selectedFeatures)
             }
 
             6 -> {
@@ -142,7 +141,7 @@ class DispatchRunnable(
                 val observer = secondArg as Observable.Observer<Any>
                 // With no value yet, the observer receives nothing. Task 8 fails the future in
                 // that case instead.
-                val result = liveDataObservable.liveData.value as LiveDataObservable.Result<Any>?
+                val result = liveDataObservable.liveData.value
                 if (result != null) {
                     if (result.completedSuccessfully()) {
                         observer.onNewData(result.value)
@@ -179,32 +178,32 @@ class DispatchRunnable(
                 // The observer is the entry's key; the entry's value is not used here.
                 val entry = firstArg as Map.Entry<Observable.Observer<Any>, *>
                 val result = secondArg as LiveDataObservable.Result<Any>
-                val key = entry.key
+                val observer = entry.key
                 if (result.completedSuccessfully()) {
-                    key.onNewData(result.value)
+                    observer.onNewData(result.value)
                 } else {
                     Preconditions.checkNotNull(result.error)
-                    key.onError(result.error!!)
+                    observer.onError(result.error!!)
                 }
             }
 
             10 -> {
                 val locationHolder = firstArg as LocationHolder
                 val list = secondArg as List<Location>
-                val locationListener = locationHolder.registration
+                val registration = locationHolder.registration
                 // The registration is read when this runs, so delivery is dropped if there is no
                 // registration at that moment.
-                if (locationListener != null) {
-                    locationListener.listener.onLocationChanged(list)
+                if (registration != null) {
+                    registration.listener.onLocationChanged(list)
                 }
             }
 
             11 -> {
                 val locationHolder = firstArg as LocationHolder
                 val location = secondArg as Location
-                val locationListener = locationHolder.registration
-                if (locationListener != null) {
-                    locationListener.listener.onLocationChanged(location)
+                val registration = locationHolder.registration
+                if (registration != null) {
+                    registration.listener.onLocationChanged(location)
                 }
             }
 
@@ -222,9 +221,8 @@ class DispatchRunnable(
                 val fetchedAppSettings = secondArg as FetchedAppSettings?
                 if (!CrashShieldHandler.isObjectCrashing(facebookButtonBase) && fetchedAppSettings != null) {
                     try {
-                        // A visibility of 0 is View.VISIBLE, so nux content is applied only to a
-                        // visible button.
-                        if (fetchedAppSettings.nuxEnabled && facebookButtonBase.visibility == 0) {
+                        // Nux content is applied only to a visible button.
+                        if (fetchedAppSettings.nuxEnabled && facebookButtonBase.visibility == View.VISIBLE) {
                             facebookButtonBase.displayToolTip(fetchedAppSettings.nuxContent)
                         }
                     } catch (throwable: Throwable) {
@@ -261,10 +259,9 @@ class DispatchRunnable(
                 // The request is stored first so that a later permission result can grant it; the
                 // immediate-grant path clears it again.
                 mainActivity.pendingPermissionRequest = request
-                // 0 is PackageManager.PERMISSION_GRANTED, so both camera and audio must already be
-                // held.
-                if (mainActivity.checkSelfPermission("android.permission.CAMERA") == 0 &&
-                    mainActivity.checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
+                // Both camera and audio must already be held.
+                if (mainActivity.checkSelfPermission("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED &&
+                    mainActivity.checkSelfPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                     val permissionRequest = mainActivity.pendingPermissionRequest
                     // Every resource the web page asked for is granted, not just camera or audio.
                     permissionRequest?.grant(permissionRequest.resources)
