@@ -65,8 +65,7 @@ class ChannelForwardLambda private constructor(
     private suspend fun forwardFlow() {
         // The mode 1 constructor always sets flow, context, sink and job, so these non-null
         // assertions hold on this path.
-        val flow = flow!!
-        flow.collect(
+        flow!!.collect(
             ForwardingCollector(
                 context!!,
                 input,

@@ -84,8 +84,8 @@ public class FacebookSignInPlugin implements PluginInterface, WebViewUrlOverride
             // The intercepted Facebook URL itself is what gets reported back as returnUrl.
             returnUrl = url;
 
-            String authToken = "email,public_profile";
-            String[] perms = authToken.split(",");
+            String readPermissions = "email,public_profile";
+            String[] perms = readPermissions.split(",");
             LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList(perms));
             return true;
         }
@@ -98,8 +98,8 @@ public class FacebookSignInPlugin implements PluginInterface, WebViewUrlOverride
         // Overwrites any earlier value, so with overlapping logins the last call's URL is
         // reported.
         this.returnUrl = returnUrl;
-        String authToken = "email,public_profile";
-        String[] perms = authToken.split(",");
+        String readPermissions = "email,public_profile";
+        String[] perms = readPermissions.split(",");
         LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList(perms));
     }
 
